@@ -1,0 +1,15 @@
+package com.zoho.livechat.android.modules.common.ui.result.entities
+
+/** The outcome of a library call: [data] on success, [error] on failure. */
+class SalesIQResult<T> private constructor(val data: T?, val error: SalesIQError?) {
+    companion object {
+        fun <T> success(data: T) = SalesIQResult(data, null)
+
+        fun <T> failure(error: SalesIQError) = SalesIQResult<T>(null, error)
+    }
+}
+
+sealed class SalesIQError {
+    /** An error that the server answered with. */
+    data class DynamicError(val code: Int, val message: String) : SalesIQError()
+}

@@ -1,0 +1,26 @@
+package com.zoho.livechat.android.ui
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.utils.MobilistenUtil
+
+/** The chat screen, opened with the extra "convID" of a chat the library holds. */
+class ChatActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        MobilistenUtil.applicationContext = applicationContext
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, ChatFragment::class.java, intent.extras).commitNow()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The file chooser's answer (request code 0) comes here, not to the fragment.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            data?.data?.let((supportFragmentManager.fragments[0] as ChatFragment)::showMessage)
+        }
+    }
+}
