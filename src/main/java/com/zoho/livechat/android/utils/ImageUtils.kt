@@ -5,17 +5,13 @@ import android.graphics.BitmapFactory
 import java.io.File
 
 object ImageUtils {
-    private const val MAX_SIDE = 1280
+    fun getFileName(name: String?, time: Long) = name?.let { "${time}_$it" }
 
-    fun getFileName(name: String?, time: Long): String? = name?.let { "${time}_$it" }
-
-    /** Saves the image under [name] beside [file], scaled down when its longer side is above MAX_SIDE; null when it can't be read. */
+    /** Saves the image as [name] beside [file], its longer side scaled down to 1280 at most; null if unreadable. */
     fun checkImageDimension(file: File, name: String?): File? {
-        var bitmap = BitmapFactory.decodeFile(file.path) ?: return null
-        val scale = MAX_SIDE.toFloat() / maxOf(bitmap.width, bitmap.height)
-        if (scale < 1) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt(), (bitmap.height * scale).toInt(), true)
-        }
-        return File(file.parent, name ?: return null).also { out -> out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        val image = BitmapFactory.decodeFile(file.path) ?: return null
+        val scale = minOf(1f, 1280f / maxOf(image.width, image.height))
+        val scaled = Bitmap.createScaledBitmap(image, (image.width * scale).toInt(), (image.height * scale).toInt(), true)
+        return File(file.parent, name!!).apply { outputStream().use { scaled.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
     }
 }

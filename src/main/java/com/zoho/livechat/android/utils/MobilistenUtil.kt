@@ -4,10 +4,8 @@ import android.content.Context
 import android.widget.Toast
 
 object MobilistenUtil {
-    /** Set when the chat screen starts. */
+    /** Set by the chat screen when it starts. */
     lateinit var applicationContext: Context
 
-    fun showToast(text: String) {
-        Toast.makeText(applicationContext, text, Toast.LENGTH_SHORT).show()
-    }
+    fun showToast(text: String) = Toast.makeText(applicationContext, text, Toast.LENGTH_SHORT).show()
 }

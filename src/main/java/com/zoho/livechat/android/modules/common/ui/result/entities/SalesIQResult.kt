@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.common.ui.result.entities
 
-/** The outcome of a library call: [data] on success, [error] on failure. */
-class SalesIQResult<T> private constructor(val data: T?, val error: SalesIQError?) {
+/** [data] on success, [error] on failure. */
+class SalesIQResult<T>(val data: T?, val error: SalesIQError?) {
     companion object {
         fun <T> success(data: T) = SalesIQResult(data, null)
 
@@ -10,6 +10,5 @@ class SalesIQResult<T> private constructor(val data: T?, val error: SalesIQError
 }
 
 sealed class SalesIQError {
-    /** An error that the server answered with. */
     data class DynamicError(val code: Int, val message: String) : SalesIQError()
 }
