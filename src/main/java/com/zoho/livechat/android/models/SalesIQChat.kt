@@ -1,4 +1,4 @@
 package com.zoho.livechat.android.models
 
-/** A chat the library holds; in the queue since queueStartTime (ms), queueEndTime seconds a place. */
+/** A chat; in the queue since queueStartTime (ms), queueEndTime seconds a place. */
 class SalesIQChat(val convID: String?, var queueStartTime: Long = 0, var queuePosition: Int = 0, var queueEndTime: Int = 0)

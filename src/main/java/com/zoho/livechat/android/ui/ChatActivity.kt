@@ -16,11 +16,9 @@ class ChatActivity : FragmentActivity() {
         }
     }
 
+    // The file chooser answers here, with request code 0.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The file chooser's answer (request code 0) comes here, not to the fragment.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
-            data?.data?.let((supportFragmentManager.fragments[0] as ChatFragment)::showMessage)
-        }
+        if (requestCode == 0 && resultCode == RESULT_OK) (supportFragmentManager.fragments[0] as ChatFragment).showMessage(data!!.data!!)
     }
 }

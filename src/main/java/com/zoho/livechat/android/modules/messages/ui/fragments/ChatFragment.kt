@@ -58,7 +58,6 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         }
     }
 
-    /** Asks the chat server to reopen the chat; its start-chat callback gets the answer. */
     fun reopenChat() = lifecycleScope.launch {
         val connection = URL("${LiveChatUtil.serverUrl}/conversations/${salesIQChat?.convID}/reopen").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
@@ -70,7 +69,6 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         }
     }
 
-    /** Has the camera app write a photo or a video into new files of the cache. */
     fun takePhotoOrRecordVideo() {
         val intents = listOf(MediaStore.ACTION_IMAGE_CAPTURE to ".jpg", MediaStore.ACTION_VIDEO_CAPTURE to ".mp4").mapIndexed { i, (action, type) ->
             media[i] = File.createTempFile("capture", type, requireContext().cacheDir)
@@ -81,7 +79,6 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         capture.launch(Intent.createChooser(intents[0], null).putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(intents[1])))
     }
 
-    /** Shows the photo, or else the video, that the camera app wrote. */
     suspend fun onMediaCaptured() {
         val image = media[0]?.takeIf { it.length() > 0 }
         val video = media[1].takeIf { image == null }
@@ -93,7 +90,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     suspend fun compressVideo(context: Context, uri: Uri, output: File) =
         withContext(Dispatchers.IO) { runCatching { VideoTranscoder.transcode(context, uri, output) } }
 
-    /** Adds the file at the bottom of the chat; a long press on it opens the edit/reply bar. */
+    /** Adds the file to the chat; a long press opens the edit/reply bar for it. */
     fun showMessage(uri: Uri) {
         val message = Message(uri)
         val row = ImageView(context)
@@ -115,7 +112,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         scrollToBottom()
     }
 
-    // Posted, so that it runs after the layout that sizes the list.
+    // Posted, to run after the layout that sizes the list.
     fun scrollToBottom() = scroll.post { scroll.scrollTo(0, scroll.getChildAt(0).height) }
 
     companion object {

@@ -1,14 +1,8 @@
 package com.zoho.livechat.android.modules.common.ui.result.entities
 
-/** [data] on success, [error] on failure. */
-class SalesIQResult<T>(val data: T?, val error: SalesIQError?) {
-    companion object {
-        fun <T> success(data: T) = SalesIQResult(data, null)
+/** The chat or the error that a library call gives; data and error are read with getOrNull and exceptionOrNull. */
+typealias SalesIQResult<T> = Result<T>
 
-        fun <T> failure(error: SalesIQError) = SalesIQResult<T>(null, error)
-    }
-}
-
-sealed class SalesIQError {
-    data class DynamicError(val code: Int, val message: String) : SalesIQError()
+sealed class SalesIQError : Exception() {
+    data class DynamicError(val code: Int, override val message: String) : SalesIQError()
 }
