@@ -13,7 +13,6 @@ class ChatServer(vararg endedConversations: String) {
     init {
         server.createContext("/conversations/") {
             val convID = it.requestURI.path.split("/")[2]
-            // A reopened conversation is open: a second reopen fails.
             val (status, body) = if (ended.remove(convID)) 200 to "" else 404 to "No ended conversation $convID"
             it.sendResponseHeaders(status, 0)
             it.responseBody.use { out -> out.write(body.toByteArray()) }

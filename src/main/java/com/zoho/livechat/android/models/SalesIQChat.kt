@@ -1,4 +1,4 @@
 package com.zoho.livechat.android.models
 
-/** A chat; in the queue since queueStartTime (ms), queueEndTime seconds a place. */
+/** queueEndTime: the seconds a place in the queue takes. */
 class SalesIQChat(val convID: String?, var queueStartTime: Long = 0, var queuePosition: Int = 0, var queueEndTime: Int = 0)

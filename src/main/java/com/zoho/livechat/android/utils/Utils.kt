@@ -9,10 +9,9 @@ import com.zoho.livechat.android.models.SalesIQChat
 import java.io.File
 
 object LiveChatUtil {
-    /** The chat server's address, a setting of the host app. */
+    /** The chat server's address, set by the host app. */
     var serverUrl: String? = null
 
-    /** The chats the library holds, by convID. */
     val chats = HashMap<String?, SalesIQChat>()
 
     fun getChatWithAnyId(id: String?) = chats[id]
@@ -23,7 +22,6 @@ object LiveChatUtil {
 }
 
 object MobilistenUtil {
-    /** Set by the chat screen when it starts. */
     lateinit var applicationContext: Context
 
     fun showToast(text: String) = Toast.makeText(applicationContext, text, Toast.LENGTH_SHORT).show()
@@ -39,7 +37,7 @@ object ManifestPermissionUtil {
 object ImageUtils {
     fun getFileName(name: String?, time: Long) = name?.let { "${time}_$it" }
 
-    /** Saves the image as [name] beside [file], scaled to 1280 px at most a side; null if unreadable. */
+    /** Saves the image as [name] beside [file], scaled to 1280 px at most a side. */
     fun checkImageDimension(file: File, name: String?): File? {
         val image = BitmapFactory.decodeFile(file.path) ?: return null
         val scale = minOf(1f, 1280f / maxOf(image.width, image.height))

@@ -4,7 +4,6 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult
 
 object ConversationsHelper {
-    /** The start-chat callbacks by convID. */
     val startChatCallbacks = HashMap<String, (SalesIQResult<SalesIQChat>) -> Unit>()
 
     fun invokeStartChatCallback(convID: String, result: SalesIQResult<SalesIQChat>) = startChatCallbacks[convID]?.invoke(result)

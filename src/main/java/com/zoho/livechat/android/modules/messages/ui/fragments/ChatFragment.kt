@@ -90,7 +90,6 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     suspend fun compressVideo(context: Context, uri: Uri, output: File) =
         withContext(Dispatchers.IO) { runCatching { VideoTranscoder.transcode(context, uri, output) } }
 
-    /** Adds the file to the chat; a long press opens the edit/reply bar for it. */
     fun showMessage(uri: Uri) {
         val message = Message(uri)
         val row = ImageView(context)

@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.common.ui.result.entities
 
-/** The chat or the error that a library call gives; data and error are read with getOrNull and exceptionOrNull. */
+/** Read with getOrNull and exceptionOrNull. */
 typealias SalesIQResult<T> = Result<T>
 
 sealed class SalesIQError : Exception() {
