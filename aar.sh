@@ -1,9 +1,10 @@
 #!/bin/sh
-# Unpacks the AARs given, puts their classes on the class path and has aapt make every R.
+# Unpacks the AARs given, puts their classes on the class path and has aapt make every R
+# (aapt v10 does not know the <id> tag).
 set -e
 mkdir -p target && cd target
 for aar; do d=aar/${aar##*/}; mkdir -p $d; unzip -qo $aar -d $d; unzip -qo $d/classes.jar -d classes; done
 sed -i 's/<id /<item type="id" /' aar/*/res/values/values.xml
 aapt package -f -m --auto-add-overlay -J . -F r.apk -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' aar/*/res) \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' aar/*/AndroidManifest.xml | paste -sd:)
-javac -nowarn -d classes $(find . -name R.java)
+javac -d classes $(find . -name R.java)

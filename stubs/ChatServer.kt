@@ -1,5 +1,5 @@
 // Stand-in for the chat server: an HTTP server on a free loopback port that holds ended
-// conversations and answers POST /conversations/{convID}/reopen.
+// conversations and answers POST /reopen/{convID}.
 package chatserver
 
 import com.sun.net.httpserver.HttpServer
@@ -11,11 +11,11 @@ class ChatServer(vararg endedConversations: String) {
     val url = "http://127.0.0.1:${server.address.port}"
 
     init {
-        server.createContext("/conversations/") {
-            val convID = it.requestURI.path.split("/")[2]
-            val (status, body) = if (ended.remove(convID)) 200 to "" else 404 to "No ended conversation $convID"
-            it.sendResponseHeaders(status, 0)
-            it.responseBody.use { out -> out.write(body.toByteArray()) }
+        server.createContext("/reopen/") {
+            val convID = it.requestURI.path.substringAfterLast('/')
+            val error = if (ended.remove(convID)) "" else "No ended conversation $convID"
+            it.sendResponseHeaders(if (error.isEmpty()) 200 else 404, 0)
+            it.responseBody.use { out -> out.write(error.toByteArray()) }
         }
         server.start()
     }

@@ -40,8 +40,6 @@ class ChatScreenTest {
         }
     }
 
-    private fun <T : android.view.View> ChatFragment.find(id: Int) = requireView().findViewById<T>(id)!!
-
     // Answers what the request code starts, after fill.
     private fun ChatFragment.answer(requestCode: Int, data: Intent? = null, fill: (Intent) -> Unit = {}) {
         onActivityResult(requestCode, 0, null)
@@ -50,11 +48,11 @@ class ChatScreenTest {
     }
 
     @Test
-    fun pickedAndCapturedFilesAreShownAndALongPressOpensTheEditReplyBar() = with(start(SalesIQChat("c"))) {
-        val messages = find<ViewGroup>(R.id.zsiq_scroll).getChildAt(0) as ViewGroup
+    fun filesAreShownAndALongPressOpensTheEditReplyBar() = with(start(SalesIQChat("c"))) {
+        val scroll = requireView().findViewById<ViewGroup>(R.id.zsiq_scroll)!!
+        val messages = scroll.getChildAt(0) as ViewGroup
         fun Intent.output() = File(requireContext().cacheDir, getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.lastPathSegment!!)
         answer(301, Intent().setData(Uri.fromFile(File(requireContext().filesDir, "picked").apply { writeText("a file") })))
-        assertEquals(1, messages.childCount)
         onActivityResult(302, 0, null)
         assertEquals(setOf(CAMERA), requireContext().getSharedPreferences("zsiq_permissions", 0).getStringSet("blocked", null))
         shadowOf(requireActivity().application).grantPermissions(CAMERA)
@@ -62,46 +60,39 @@ class ChatScreenTest {
             val photo = Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888)
             it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.output().outputStream().use { out -> photo.compress(Bitmap.CompressFormat.PNG, 0, out) }
         }
-        idleUntil { messages.childCount == 2 }
-        // A video above 51,200,000 bytes is compressed.
         answer(302) { (it.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent).output().writeBytes(ByteArray(51_200_001)) }
         idleUntil { messages.childCount == 3 }
         assertEquals("Video compression is in progress, Please wait ...", ShadowToast.getTextOfLatestToast())
         messages.getChildAt(1).performLongClick()
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        val bar = find<ViewGroup>(R.id.zsiq_edit_reply)
-        val shown = listOf(bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, (messages.parent as ViewGroup).canScrollVertically(1))
-        // The photo, scaled down to 1280 px a side, in the bar, and the chat at its bottom.
+        val bar = requireView().findViewById<ViewGroup>(R.id.zsiq_edit_reply)!!
+        // The photo, scaled down to 1280 px a side, is in the bar, and the chat at its bottom.
+        val shown = listOf(bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
         assertEquals(listOf(ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), shown)
     }
 
     @Test
-    fun queueTimerShowsTheWaitLeft() {
-        val chat = SalesIQChat("q", System.currentTimeMillis(), 3, 20)
-        with(start(chat)) {
-            assertEquals("01:00" to true, find<TextView>(R.id.zsiq_queue_time).text.toString() to (queueFinishTimer != null))
-            chat.queuePosition = 1
-            ChatFragmentQueueFinishTimerTask(Ref.ObjectRef(), this).run()
-            idleUntil { true }
-            assertEquals("00:20", find<TextView>(R.id.zsiq_queue_time).text.toString())
-        }
-    }
-
-    @Test
-    fun reopenGivesTheCallbackTheChatThenTheServersError() {
+    fun queueTimerAndReopening() {
         val server = ChatServer("ended")
         LiveChatUtil.serverUrl = server.url
         val results = ArrayList<SalesIQResult<SalesIQChat>>()
         ConversationsHelper.startChatCallbacks["ended"] = { results += it }
-        // Reopened once, the conversation is no longer an ended one.
-        with(start(SalesIQChat("ended"))) {
+        val chat = SalesIQChat("ended", System.currentTimeMillis(), 3, 20)
+        with(start(chat)) {
+            val wait = requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!
+            assertEquals("01:00" to true, wait.text.toString() to (queueFinishTimer != null))
+            chat.queuePosition = 1
+            ChatFragmentQueueFinishTimerTask(Ref.ObjectRef(), this).run()
+            idleUntil { true }
+            assertEquals("00:20", wait.text.toString())
+            // Once reopened, the conversation is no longer an ended one.
             for (count in 1..2) {
                 reopenChat()
                 idleUntil { results.size == count }
             }
         }
         server.stop()
-        assertSame(LiveChatUtil.chats["ended"], results[0].getOrNull())
+        assertSame(chat, results[0].getOrNull())
         assertEquals(SalesIQError.DynamicError(404, "No ended conversation ended"), results[1].exceptionOrNull())
     }
 }

@@ -59,7 +59,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     }
 
     fun reopenChat() = lifecycleScope.launch {
-        val connection = URL("${LiveChatUtil.serverUrl}/conversations/${salesIQChat?.convID}/reopen").openConnection() as HttpURLConnection
+        val connection = URL("${LiveChatUtil.serverUrl}/reopen/${salesIQChat?.convID}").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         val code = withContext(Dispatchers.IO) { connection.responseCode }
         if (code == 200) {
