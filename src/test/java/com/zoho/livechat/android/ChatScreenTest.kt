@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper.getMainLooper
-import android.provider.MediaStore.EXTRA_OUTPUT
 import android.view.ViewGroup
 import android.widget.*
 import chatserver.ChatServer
@@ -41,9 +40,10 @@ class ChatScreenTest {
     }
 
     // Answers what the request code starts, after fill.
-    private fun ChatFragment.answer(requestCode: Int, data: Intent? = null, fill: (Intent) -> Unit = {}) {
+    private fun ChatFragment.answer(requestCode: Int, data: Intent? = null, fill: () -> Unit = {}) {
         onActivityResult(requestCode, 0, null)
-        val started = shadowOf(requireActivity()).nextStartedActivityForResult.intent.also(fill)
+        val started = shadowOf(requireActivity()).nextStartedActivityForResult.intent
+        fill()
         shadowOf(requireActivity()).receiveResult(started, -1, data)
     }
 
@@ -51,16 +51,13 @@ class ChatScreenTest {
     fun filesAreShownAndALongPressOpensTheEditReplyBar() = with(start(SalesIQChat("c"))) {
         val scroll = requireView().findViewById<ViewGroup>(R.id.zsiq_scroll)!!
         val messages = scroll.getChildAt(0) as ViewGroup
-        fun Intent.output() = File(requireContext().cacheDir, getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.lastPathSegment!!)
+        fun capture(type: String) = File(requireContext().cacheDir, "capture.$type")
         answer(301, Intent().setData(Uri.fromFile(File(requireContext().filesDir, "picked").apply { writeText("a file") })))
         onActivityResult(302, 0, null)
         assertEquals(setOf(CAMERA), requireContext().getSharedPreferences("zsiq_permissions", 0).getStringSet("blocked", null))
         shadowOf(requireActivity().application).grantPermissions(CAMERA)
-        answer(302) {
-            val photo = Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888)
-            it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.output().outputStream().use { out -> photo.compress(Bitmap.CompressFormat.PNG, 0, out) }
-        }
-        answer(302) { (it.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent).output().writeBytes(ByteArray(51_200_001)) }
+        answer(302) { capture("jpg").outputStream().use { Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, it) } }
+        answer(302) { capture("mp4").writeBytes(ByteArray(51_200_001)) }
         idleUntil { messages.childCount == 3 }
         assertEquals("Video compression is in progress, Please wait ...", ShadowToast.getTextOfLatestToast())
         messages.getChildAt(1).performLongClick()

@@ -1,4 +1,4 @@
 package com.zoho.livechat.android.models
 
-/** queueEndTime: the seconds a place in the queue takes. */
+/** queueEndTime is in seconds a place. */
 class SalesIQChat(val convID: String?, var queueStartTime: Long = 0, var queuePosition: Int = 0, var queueEndTime: Int = 0)

@@ -11,9 +11,7 @@ class ChatActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MobilistenUtil.applicationContext = applicationContext
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(android.R.id.content, ChatFragment::class.java, intent.extras).commitNow()
-        }
+        supportFragmentManager.beginTransaction().add(android.R.id.content, ChatFragment::class.java, intent.extras).commitNow()
     }
 
     // The file chooser answers here, with request code 0.

@@ -61,17 +61,18 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     fun reopenChat() = lifecycleScope.launch {
         val connection = URL("${LiveChatUtil.serverUrl}/reopen/${salesIQChat?.convID}").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
-        val code = withContext(Dispatchers.IO) { connection.responseCode }
-        if (code == 200) {
+        val error = withContext(Dispatchers.IO) { connection.responseCode.let { connection.errorStream?.reader()?.readText() } }
+        if (error == null) {
             ChatFragmentReopenOnSuccess(this@ChatFragment).run()
         } else {
-            ChatFragmentReopenOnError(this@ChatFragment, code, withContext(Dispatchers.IO) { connection.errorStream.reader().readText() }).run()
+            ChatFragmentReopenOnError(this@ChatFragment, connection.responseCode, error).run()
         }
     }
 
     fun takePhotoOrRecordVideo() {
-        val intents = listOf(MediaStore.ACTION_IMAGE_CAPTURE to ".jpg", MediaStore.ACTION_VIDEO_CAPTURE to ".mp4").mapIndexed { i, (action, type) ->
-            media[i] = File.createTempFile("capture", type, requireContext().cacheDir)
+        val intents = listOf(MediaStore.ACTION_IMAGE_CAPTURE to "jpg", MediaStore.ACTION_VIDEO_CAPTURE to "mp4").mapIndexed { i, (action, type) ->
+            // Emptied, so that onMediaCaptured tells which of the two the camera app wrote.
+            media[i] = File(requireContext().cacheDir, "capture.$type").apply { writeBytes(byteArrayOf()) }
             // The last, the video's, is the URI that compressVideo reads.
             mediaUri.element = FileProvider.getUriForFile(requireContext(), "com.zoho.livechat.android.fileprovider", media[i]!!)
             Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, mediaUri.element)

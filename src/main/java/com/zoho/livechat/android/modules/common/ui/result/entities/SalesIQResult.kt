@@ -1,6 +1,5 @@
 package com.zoho.livechat.android.modules.common.ui.result.entities
 
-/** Read with getOrNull and exceptionOrNull. */
 typealias SalesIQResult<T> = Result<T>
 
 sealed class SalesIQError : Exception() {
