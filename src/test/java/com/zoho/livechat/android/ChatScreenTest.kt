@@ -25,10 +25,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
-    private fun start(chat: SalesIQChat): ChatFragment {
-        LiveChatUtil.chats[chat.convID] = chat
-        val intent = Intent().putExtra("convID", chat.convID)
-        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get().supportFragmentManager.fragments[0] as ChatFragment
+    private val chat = SalesIQChat("ended", System.currentTimeMillis(), 3, 20)
+    private val fragment = LiveChatUtil.chats.put("ended", chat).let {
+        Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("convID", "ended")).setup().get().supportFragmentManager.fragments[0] as ChatFragment
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -39,20 +38,19 @@ class ChatScreenTest {
         }
     }
 
-    // Answers what the request code starts, after fill.
-    private fun ChatFragment.answer(requestCode: Int, data: Intent? = null, fill: () -> Unit = {}) {
-        onActivityResult(requestCode, 0, null)
-        val started = shadowOf(requireActivity()).nextStartedActivityForResult.intent
+    private fun answer(requestCode: Int, data: Intent? = null, fill: () -> Unit = {}) {
+        fragment.onActivityResult(requestCode, 0, null)
+        val started = shadowOf(fragment.requireActivity()).nextStartedActivityForResult.intent
         fill()
-        shadowOf(requireActivity()).receiveResult(started, -1, data)
+        shadowOf(fragment.requireActivity()).receiveResult(started, -1, data)
     }
 
     @Test
-    fun filesAreShownAndALongPressOpensTheEditReplyBar() = with(start(SalesIQChat("c"))) {
+    fun filesAreShownAndALongPressOpensTheEditReplyBar() = with(fragment) {
         val scroll = requireView().findViewById<ViewGroup>(R.id.zsiq_scroll)!!
         val messages = scroll.getChildAt(0) as ViewGroup
         fun capture(type: String) = File(requireContext().cacheDir, "capture.$type")
-        answer(301, Intent().setData(Uri.fromFile(File(requireContext().filesDir, "picked").apply { writeText("a file") })))
+        answer(301, Intent().setData(Uri.fromFile(capture("txt").apply { writeText("a file") })))
         onActivityResult(302, 0, null)
         assertEquals(setOf(CAMERA), requireContext().getSharedPreferences("zsiq_permissions", 0).getStringSet("blocked", null))
         shadowOf(requireActivity().application).grantPermissions(CAMERA)
@@ -63,33 +61,31 @@ class ChatScreenTest {
         messages.getChildAt(1).performLongClick()
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val bar = requireView().findViewById<ViewGroup>(R.id.zsiq_edit_reply)!!
-        // The photo, scaled down to 1280 px a side, is in the bar, and the chat at its bottom.
         val shown = listOf(bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
         assertEquals(listOf(ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), shown)
     }
 
     @Test
-    fun queueTimerAndReopening() {
+    fun queueTimerShowsTheWaitLeft() = with(fragment) {
+        val wait = requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!
+        assertEquals("01:00" to true, wait.text.toString() to (queueFinishTimer != null))
+        chat.queuePosition = 1
+        ChatFragmentQueueFinishTimerTask(Ref.ObjectRef(), this).run()
+        idleUntil { true }
+        assertEquals("00:20", wait.text.toString())
+    }
+
+    @Test
+    fun reopenGivesTheCallbackTheChatThenTheServersError() {
         val server = ChatServer("ended")
         LiveChatUtil.serverUrl = server.url
         val results = ArrayList<SalesIQResult<SalesIQChat>>()
         ConversationsHelper.startChatCallbacks["ended"] = { results += it }
-        val chat = SalesIQChat("ended", System.currentTimeMillis(), 3, 20)
-        with(start(chat)) {
-            val wait = requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!
-            assertEquals("01:00" to true, wait.text.toString() to (queueFinishTimer != null))
-            chat.queuePosition = 1
-            ChatFragmentQueueFinishTimerTask(Ref.ObjectRef(), this).run()
-            idleUntil { true }
-            assertEquals("00:20", wait.text.toString())
-            // Once reopened, the conversation is no longer an ended one.
-            for (count in 1..2) {
-                reopenChat()
-                idleUntil { results.size == count }
-            }
+        for (count in 1..2) {
+            fragment.reopenChat()
+            idleUntil { results.size == count }
         }
         server.stop()
-        assertSame(chat, results[0].getOrNull())
-        assertEquals(SalesIQError.DynamicError(404, "No ended conversation ended"), results[1].exceptionOrNull())
+        assertEquals(listOf(chat, SalesIQError.DynamicError(404, "No ended conversation ended")), listOf(results[0].getOrNull(), results[1].exceptionOrNull()))
     }
 }
