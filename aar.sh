@@ -1,6 +1,5 @@
 #!/bin/sh
-# Unpacks the AARs given, puts their classes on the class path and has aapt make every R
-# (aapt v10 does not know the <id> tag).
+# Unpacks the AARs, puts their classes on the class path and has aapt v10 (which lacks <id>) make every R.
 set -e
 mkdir -p target && cd target
 for aar; do d=aar/${aar##*/}; mkdir -p $d; unzip -qo $aar -d $d; unzip -qo $d/classes.jar -d classes; done

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.ViewGroup
 import android.widget.*
-import chatserver.ChatServer
+import stubs.ChatServer
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.result.entities.*
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper

@@ -1,4 +1,3 @@
 package com.zoho.livechat.android.models
 
-/** queueEndTime is in seconds a place. */
 class SalesIQChat(val convID: String?, var queueStartTime: Long = 0, var queuePosition: Int = 0, var queueEndTime: Int = 0)

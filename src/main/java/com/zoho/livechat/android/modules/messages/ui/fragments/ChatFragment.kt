@@ -29,9 +29,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import transcoder.VideoTranscoder
+import stubs.VideoTranscoder
 
-/** Shows the chat [salesIQChat]: its messages, its wait in the queue and the edit/reply bar. */
+/** The chat [salesIQChat]: its messages, its wait in the queue and the edit/reply bar. */
 class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     var salesIQChat: SalesIQChat? = null
     var queueFinishTimer: Timer? = null
@@ -71,9 +71,9 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
 
     fun takePhotoOrRecordVideo() {
         val intents = listOf(MediaStore.ACTION_IMAGE_CAPTURE to "jpg", MediaStore.ACTION_VIDEO_CAPTURE to "mp4").mapIndexed { i, (action, type) ->
-            // Emptied, so that onMediaCaptured tells which of the two the camera app wrote.
+            // Emptied, to tell which one the camera app writes.
             media[i] = File(requireContext().cacheDir, "capture.$type").apply { writeBytes(byteArrayOf()) }
-            // The last, the video's, is the URI that compressVideo reads.
+            // The video's, the last, is the URI compressVideo reads.
             mediaUri.element = FileProvider.getUriForFile(requireContext(), "com.zoho.livechat.android.fileprovider", media[i]!!)
             Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, mediaUri.element)
         }
@@ -112,7 +112,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         scrollToBottom()
     }
 
-    // Posted, to run after the layout that sizes the list.
+    // Posted, to run after the layout.
     fun scrollToBottom() = scroll.post { scroll.scrollTo(0, scroll.getChildAt(0).height) }
 
     companion object {

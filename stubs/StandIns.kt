@@ -1,8 +1,12 @@
-// Stand-in for the chat server: an HTTP server on a free loopback port that holds ended
-// conversations and answers POST /reopen/{convID}.
-package chatserver
+// Stand-ins. ChatServer: the chat server, an HTTP server on a free loopback port that holds ended
+// conversations and answers POST /reopen/{convID}. VideoTranscoder: no served package transcodes
+// video here, so it writes the video to the output as it is.
+package stubs
 
+import android.content.Context
+import android.net.Uri
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 
 class ChatServer(vararg endedConversations: String) {
@@ -21,4 +25,10 @@ class ChatServer(vararg endedConversations: String) {
     }
 
     fun stop() = server.stop(0)
+}
+
+object VideoTranscoder {
+    fun transcode(context: Context, input: Uri, output: File) = output.apply {
+        context.contentResolver.openInputStream(input)!!.use { source -> outputStream().use { source.copyTo(it) } }
+    }
 }
