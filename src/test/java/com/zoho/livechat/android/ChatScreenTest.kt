@@ -7,25 +7,25 @@ import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.ViewGroup
 import android.widget.*
-import stubs.ChatServer
 import com.zoho.livechat.android.models.SalesIQChat
-import com.zoho.livechat.android.modules.common.ui.result.entities.*
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
-import com.zoho.livechat.android.modules.messages.ui.fragments.*
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.ui.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.io.File
-import kotlin.jvm.internal.Ref
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.ChatServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
-    private val chat = SalesIQChat("ended", System.currentTimeMillis(), 3, 20)
+    // Its wait in the queue ends a second after the screen opens.
+    private val chat = SalesIQChat("ended", System.currentTimeMillis() - 59_000, 3, 20)
     private val fragment = LiveChatUtil.chats.put("ended", chat).let {
         Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("convID", "ended")).setup().get().supportFragmentManager.fragments[0] as ChatFragment
     }
@@ -66,26 +66,25 @@ class ChatScreenTest {
     }
 
     @Test
-    fun queueTimerShowsTheWaitLeft() = with(fragment) {
-        val wait = requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!
-        assertEquals("01:00" to true, wait.text.toString() to (queueFinishTimer != null))
-        chat.queuePosition = 1
-        ChatFragmentQueueFinishTimerTask(Ref.ObjectRef(), this).run()
-        idleUntil { true }
-        assertEquals("00:20", wait.text.toString())
+    fun queueTimerShowsTheWaitLeftAndRunsAgainWhenItEnds() {
+        val wait = fragment.requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!
+        assertEquals("00:01", wait.text)
+        chat.queuePosition = 4
+        idleUntil { wait.text == "00:20" }
+        assertEquals("00:20", wait.text)
     }
 
     @Test
     fun reopenGivesTheCallbackTheChatThenTheServersError() {
         val server = ChatServer("ended")
         LiveChatUtil.serverUrl = server.url
-        val results = ArrayList<SalesIQResult<SalesIQChat>>()
-        ConversationsHelper.startChatCallbacks["ended"] = { results += it }
+        val results = mutableListOf<Any?>()
+        ConversationsHelper.startChatCallbacks["ended"] = { results += it.getOrNull() ?: it.exceptionOrNull() }
         for (count in 1..2) {
             fragment.reopenChat()
             idleUntil { results.size == count }
         }
         server.stop()
-        assertEquals(listOf(chat, SalesIQError.DynamicError(404, "No ended conversation ended")), listOf(results[0].getOrNull(), results[1].exceptionOrNull()))
+        assertEquals(listOf(chat, SalesIQError.DynamicError(404, "No ended conversation ended")), results)
     }
 }

@@ -35,7 +35,6 @@ import stubs.VideoTranscoder
 class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     var salesIQChat: SalesIQChat? = null
     var queueFinishTimer: Timer? = null
-    private val media = arrayOfNulls<File>(2)
     private val mediaUri = Ref.ObjectRef<Uri?>()
     private val capture = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         lifecycleScope.launch { it.handleTakePictureResult(this@ChatFragment) }
@@ -69,20 +68,20 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         }
     }
 
+    private fun capturedFile(type: String) = File(requireContext().cacheDir, "capture.$type")
+
     fun takePhotoOrRecordVideo() {
-        val intents = listOf(MediaStore.ACTION_IMAGE_CAPTURE to "jpg", MediaStore.ACTION_VIDEO_CAPTURE to "mp4").mapIndexed { i, (action, type) ->
-            // Emptied, to tell which one the camera app writes.
-            media[i] = File(requireContext().cacheDir, "capture.$type").apply { writeBytes(byteArrayOf()) }
-            // The video's, the last, is the URI compressVideo reads.
-            mediaUri.element = FileProvider.getUriForFile(requireContext(), "com.zoho.livechat.android.fileprovider", media[i]!!)
+        val (photo, video) = listOf(MediaStore.ACTION_IMAGE_CAPTURE to "jpg", MediaStore.ACTION_VIDEO_CAPTURE to "mp4").map { (action, type) ->
+            // Emptied, to tell which one the camera app writes. The video's URI, the last, is the one compressVideo reads.
+            mediaUri.element = FileProvider.getUriForFile(requireContext(), "com.zoho.livechat.android.fileprovider", capturedFile(type).apply { writeBytes(byteArrayOf()) })
             Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, mediaUri.element)
         }
-        capture.launch(Intent.createChooser(intents[0], null).putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(intents[1])))
+        capture.launch(Intent.createChooser(photo, null).putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(video)))
     }
 
     suspend fun onMediaCaptured() {
-        val image = media[0]?.takeIf { it.length() > 0 }
-        val video = media[1].takeIf { image == null }
+        val image = capturedFile("jpg").takeIf { it.length() > 0 }
+        val video = capturedFile("mp4").takeIf { image == null }
         val file = Ref.ObjectRef<File?>()
         ChatFragmentMediaCaptureTask((image ?: video)!!.name, System.currentTimeMillis(), image, file, Ref.LongRef(), video, this, mediaUri).run()
         file.element?.let { showMessage(Uri.fromFile(it)) }
