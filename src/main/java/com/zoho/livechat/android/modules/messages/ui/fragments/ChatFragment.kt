@@ -17,7 +17,6 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -31,9 +30,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import stubs.VideoTranscoder
 
-/** The chat [salesIQChat]: its messages, its wait in the queue and the edit/reply bar. */
+/** Shows [salesIQChat]: its messages, its wait in the queue and the edit/reply bar. */
 class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
-    var salesIQChat: SalesIQChat? = null
+    val salesIQChat get() = LiveChatUtil.getChatWithAnyId(arguments?.getString("convID"))
     var queueFinishTimer: Timer? = null
     private val mediaUri = Ref.ObjectRef<Uri?>()
     private val capture = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -42,7 +41,6 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     private val scroll get() = requireView().findViewById<ViewGroup>(R.id.zsiq_scroll)!!
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        salesIQChat = LiveChatUtil.getChatWithAnyId(arguments?.getString("convID"))
         salesIQChat?.run { handleQueueTimer(queueStartTime, queuePosition * queueEndTime) }
     }
 
@@ -72,7 +70,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
 
     fun takePhotoOrRecordVideo() {
         val (photo, video) = listOf(MediaStore.ACTION_IMAGE_CAPTURE to "jpg", MediaStore.ACTION_VIDEO_CAPTURE to "mp4").map { (action, type) ->
-            // Emptied, to tell which one the camera app writes. The video's URI, the last, is the one compressVideo reads.
+            // Emptied, to tell which one the camera app writes; the video's URI, the last, is compressVideo's.
             mediaUri.element = FileProvider.getUriForFile(requireContext(), "com.zoho.livechat.android.fileprovider", capturedFile(type).apply { writeBytes(byteArrayOf()) })
             Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, mediaUri.element)
         }
