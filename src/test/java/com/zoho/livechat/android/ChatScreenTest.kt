@@ -38,27 +38,27 @@ class ChatScreenTest {
         }
     }
 
-    private fun answer(requestCode: Int, data: Intent? = null, fill: () -> Unit = {}) {
+    private fun answer(requestCode: Int, data: Intent? = null, fill: () -> Unit = {}) = shadowOf(fragment.requireActivity()).run {
         fragment.onActivityResult(requestCode, 0, null)
-        val started = shadowOf(fragment.requireActivity()).nextStartedActivityForResult.intent
+        val started = nextStartedActivityForResult.intent
         fill()
-        shadowOf(fragment.requireActivity()).receiveResult(started, -1, data)
+        receiveResult(started, -1, data)
     }
 
     @Test
     fun filesAreShownAndALongPressOpensTheEditReplyBar() = with(fragment) {
         val scroll = requireView().findViewById<ViewGroup>(R.id.zsiq_scroll)!!
         val messages = scroll.getChildAt(0) as ViewGroup
-        fun capture(type: String) = File(requireContext().cacheDir, "capture.$type")
-        answer(301, Intent().setData(Uri.fromFile(capture("txt").apply { writeText("a file") })))
+        val photo = File(requireContext().cacheDir, "capture.jpg")
         onActivityResult(302, 0, null)
         assertEquals(setOf(CAMERA), requireContext().getSharedPreferences("zsiq_permissions", 0).getStringSet("blocked", null))
         shadowOf(requireActivity().application).grantPermissions(CAMERA)
-        answer(302) { capture("jpg").outputStream().use { Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, it) } }
-        answer(302) { capture("mp4").writeBytes(ByteArray(51_200_001)) }
+        answer(302) { photo.outputStream().use { Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, it) } }
+        answer(302) { File(photo.parent, "capture.mp4").writeBytes(ByteArray(51_200_001)) }
+        answer(301, Intent().setData(Uri.fromFile(photo)))
         idleUntil { messages.childCount == 3 }
         assertEquals("Video compression is in progress, Please wait ...", ShadowToast.getTextOfLatestToast())
-        messages.getChildAt(1).performLongClick()
+        messages.getChildAt(0).performLongClick()
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val bar = requireView().findViewById<ViewGroup>(R.id.zsiq_edit_reply)!!
         val shown = listOf(bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
