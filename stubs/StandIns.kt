@@ -1,6 +1,4 @@
-// Stand-ins. ChatServer: the chat server, an HTTP server on a free loopback port that holds ended
-// conversations and answers POST /reopen/{convID}. VideoTranscoder: no served package transcodes
-// video here, so it writes the video to the output as it is.
+// Stand-ins for the chat server and for a video transcoder, which no served package offers here.
 package stubs
 
 import android.content.Context
@@ -9,6 +7,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
+/** An HTTP server on a free loopback port that holds ended conversations and reopens them. */
 class ChatServer(vararg endedConversations: String) {
     private val ended = endedConversations.toMutableSet()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -16,10 +15,8 @@ class ChatServer(vararg endedConversations: String) {
 
     init {
         server.createContext("/reopen/") {
-            val convID = it.requestURI.path.substringAfterLast('/')
-            val error = if (ended.remove(convID)) "" else "No ended conversation $convID"
-            it.sendResponseHeaders(if (error.isEmpty()) 200 else 404, 0)
-            it.responseBody.use { out -> out.write(error.toByteArray()) }
+            it.sendResponseHeaders(if (ended.remove(it.requestURI.path.substringAfterLast('/'))) 200 else 404, -1)
+            it.close()
         }
         server.start()
     }
@@ -27,6 +24,7 @@ class ChatServer(vararg endedConversations: String) {
     fun stop() = server.stop(0)
 }
 
+/** Writes the video to the output as it is. */
 object VideoTranscoder {
     fun transcode(context: Context, input: Uri, output: File) = output.apply {
         context.contentResolver.openInputStream(input)!!.use { source -> outputStream().use { source.copyTo(it) } }

@@ -85,6 +85,6 @@ class ChatScreenTest {
             idleUntil { results.size == count }
         }
         server.stop()
-        assertEquals(listOf(chat, SalesIQError.DynamicError(404, "No ended conversation ended")), results)
+        assertEquals(listOf(chat, SalesIQError.DynamicError(404, "Not Found")), results)
     }
 }

@@ -1,3 +1,3 @@
 package com.zoho.livechat.android.models
 
-class SalesIQChat(val convID: String?, var queueStartTime: Long = 0, var queuePosition: Int = 0, var queueEndTime: Int = 0)
+class SalesIQChat(val convID: String?, var queueStartTime: Long, var queuePosition: Int, var queueEndTime: Int)

@@ -58,11 +58,11 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     fun reopenChat() = lifecycleScope.launch {
         val connection = URL("${LiveChatUtil.serverUrl}/reopen/${salesIQChat?.convID}").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
-        val error = withContext(Dispatchers.IO) { connection.responseCode.let { connection.errorStream?.reader()?.readText() } }
-        if (error == null) {
+        val code = withContext(Dispatchers.IO) { connection.responseCode }
+        if (code == 200) {
             ChatFragmentReopenOnSuccess(this@ChatFragment).run()
         } else {
-            ChatFragmentReopenOnError(this@ChatFragment, connection.responseCode, error).run()
+            ChatFragmentReopenOnError(this@ChatFragment, code, connection.responseMessage).run()
         }
     }
 
@@ -70,7 +70,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
 
     fun takePhotoOrRecordVideo() {
         val (photo, video) = listOf(MediaStore.ACTION_IMAGE_CAPTURE to "jpg", MediaStore.ACTION_VIDEO_CAPTURE to "mp4").map { (action, type) ->
-            // Emptied, to tell which one the camera app writes; the video's URI, the last, is compressVideo's.
+            // Emptied, to tell which one gets written; the video's URI, set last, is compressVideo's.
             mediaUri.element = FileProvider.getUriForFile(requireContext(), "com.zoho.livechat.android.fileprovider", capturedFile(type).apply { writeBytes(byteArrayOf()) })
             Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, mediaUri.element)
         }
