@@ -51,18 +51,17 @@ class ChatScreenTest {
         val messages = scroll.getChildAt(0) as ViewGroup
         val photo = File(requireContext().cacheDir, "capture.jpg")
         onActivityResult(302, 0, null)
-        assertEquals(setOf(CAMERA), requireContext().getSharedPreferences("zsiq_permissions", 0).getStringSet("blocked", null))
+        val blocked = requireContext().getSharedPreferences("zsiq_permissions", 0).getStringSet("blocked", null)
         shadowOf(requireActivity().application).grantPermissions(CAMERA)
         answer(302) { photo.outputStream().use { Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, it) } }
         answer(302) { File(photo.parent, "capture.mp4").writeBytes(ByteArray(51_200_001)) }
         answer(301, Intent().setData(Uri.fromFile(photo)))
         idleUntil { messages.childCount == 3 }
-        assertEquals("Video compression is in progress, Please wait ...", ShadowToast.getTextOfLatestToast())
         messages.getChildAt(0).performLongClick()
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val bar = requireView().findViewById<ViewGroup>(R.id.zsiq_edit_reply)!!
-        val shown = listOf(bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
-        assertEquals(listOf(ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), shown)
+        val seen = listOf(blocked, ShadowToast.getTextOfLatestToast(), bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
+        assertEquals(listOf(setOf(CAMERA), "Video compression is in progress, Please wait ...", ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), seen)
     }
 
     @Test
