@@ -1,4 +1,5 @@
-// Stand-ins for the chat server and for a video transcoder, which no served package offers here.
+// Stand-ins for the chat server (HTTP on a free loopback port) and for a video transcoder, which
+// no served package offers here.
 package stubs
 
 import android.content.Context
@@ -7,21 +8,17 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-/** An HTTP server on a free loopback port that holds ended conversations and reopens them. */
-class ChatServer(vararg endedConversations: String) {
-    private val ended = endedConversations.toMutableSet()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val url = "http://127.0.0.1:${server.address.port}"
-
-    init {
-        server.createContext("/reopen/") {
+/** Reopens the ended conversations it holds; a reopened one is open, so reopening it again fails. */
+object ChatServer {
+    val ended = mutableSetOf<String>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/reopen/") {
             it.sendResponseHeaders(if (ended.remove(it.requestURI.path.substringAfterLast('/'))) 200 else 404, -1)
             it.close()
         }
-        server.start()
+        start()
     }
-
-    fun stop() = server.stop(0)
+    val url = "http://127.0.0.1:${server.address.port}"
 }
 
 /** Writes the video to the output as it is. */

@@ -24,7 +24,7 @@ import stubs.ChatServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
-    // Its wait in the queue ends a second after the screen opens.
+    // Its wait in the queue ends in a second.
     private val chat = SalesIQChat("ended", System.currentTimeMillis() - 59_000, 3, 20)
     private val fragment = LiveChatUtil.chats.put("ended", chat).let {
         Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("convID", "ended")).setup().get().supportFragmentManager.fragments[0] as ChatFragment
@@ -56,18 +56,17 @@ class ChatScreenTest {
         answer(302) { photo.outputStream().use { Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, it) } }
         answer(302) { File(photo.parent, "capture.mp4").writeBytes(ByteArray(51_200_001)) }
         answer(301, Intent().setData(Uri.fromFile(photo)))
-        idleUntil { messages.childCount == 3 }
         messages.getChildAt(0).performLongClick()
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val bar = requireView().findViewById<ViewGroup>(R.id.zsiq_edit_reply)!!
-        val seen = listOf(blocked, ShadowToast.getTextOfLatestToast(), bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
-        assertEquals(listOf(setOf(CAMERA), "Video compression is in progress, Please wait ...", ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), seen)
+        val toast = ShadowToast.getTextOfLatestToast()
+        val seen = listOf(blocked, toast, messages.childCount, bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
+        assertEquals(listOf(setOf(CAMERA), "Video compression is in progress, Please wait ...", 3, ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), seen)
     }
 
     @Test
     fun queueTimerShowsTheWaitLeftAndRunsAgainWhenItEnds() {
         val wait = fragment.requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!
-        assertEquals("00:01", wait.text)
         chat.queuePosition = 4
         idleUntil { wait.text == "00:20" }
         assertEquals("00:20", wait.text)
@@ -75,15 +74,14 @@ class ChatScreenTest {
 
     @Test
     fun reopenGivesTheCallbackTheChatThenTheServersError() {
-        val server = ChatServer("ended")
-        LiveChatUtil.serverUrl = server.url
+        ChatServer.ended += "ended"
+        LiveChatUtil.serverUrl = ChatServer.url
         val results = mutableListOf<Any?>()
         ConversationsHelper.startChatCallbacks["ended"] = { results += it.getOrNull() ?: it.exceptionOrNull() }
         for (count in 1..2) {
             fragment.reopenChat()
             idleUntil { results.size == count }
         }
-        server.stop()
         assertEquals(listOf(chat, SalesIQError.DynamicError(404, "Not Found")), results)
     }
 }

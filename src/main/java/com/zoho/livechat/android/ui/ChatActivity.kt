@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.utils.MobilistenUtil
 
-/** The chat screen of the held chat whose "convID" it gets. */
 class ChatActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -85,8 +85,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         file.element?.let { showMessage(Uri.fromFile(it)) }
     }
 
-    suspend fun compressVideo(context: Context, uri: Uri, output: File) =
-        withContext(Dispatchers.IO) { runCatching { VideoTranscoder.transcode(context, uri, output) } }
+    fun compressVideo(context: Context, uri: Uri, output: File) = runCatching { VideoTranscoder.transcode(context, uri, output) }
 
     fun showMessage(uri: Uri) {
         val message = Message(uri)
