@@ -1,5 +1,5 @@
-// Stand-ins for the chat server (HTTP on a free loopback port) and for a video transcoder, which
-// no served package offers here.
+// Stand-ins. ChatServer: the chat server, on a free loopback port; it reopens the ended conversations
+// it holds. VideoTranscoder: no served package transcodes video here, so it copies the video.
 package stubs
 
 import android.content.Context
@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-/** Reopens the ended conversations it holds; a reopened one is open, so reopening it again fails. */
 object ChatServer {
     val ended = mutableSetOf<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -21,7 +20,6 @@ object ChatServer {
     val url = "http://127.0.0.1:${server.address.port}"
 }
 
-/** Writes the video to the output as it is. */
 object VideoTranscoder {
     fun transcode(context: Context, input: Uri, output: File) = output.apply {
         context.contentResolver.openInputStream(input)!!.use { source -> outputStream().use { source.copyTo(it) } }

@@ -37,7 +37,6 @@ object ManifestPermissionUtil {
 object ImageUtils {
     fun getFileName(name: String?, time: Long) = name?.let { "${time}_$it" }
 
-    // Saved beside the original, 1280 px a side at most.
     fun checkImageDimension(file: File, name: String?): File? {
         val image = BitmapFactory.decodeFile(file.path) ?: return null
         val scale = minOf(1f, 1280f / maxOf(image.width, image.height))

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import stubs.VideoTranscoder
 
-/** Shows [salesIQChat]: its messages, its wait in the queue and the edit/reply bar. */
+/** Shows [salesIQChat]: its messages, its wait in the queue and an edit/reply bar. */
 class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     val salesIQChat get() = LiveChatUtil.getChatWithAnyId(arguments?.getString("convID"))
     var queueFinishTimer: Timer? = null
@@ -50,9 +50,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         val left = startTime + waitSeconds * 1000L - System.currentTimeMillis()
         val seconds = (left.coerceAtLeast(0) + 999) / 1000
         requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!.text = "%02d:%02d".format(seconds / 60, seconds % 60)
-        if (left > 0) {
-            queueFinishTimer = Timer().apply { schedule(ChatFragmentQueueFinishTimerTask(Ref.ObjectRef(), this@ChatFragment), left) }
-        }
+        if (left > 0) queueFinishTimer = Timer().apply { schedule(ChatFragmentQueueFinishTimerTask(Ref.ObjectRef(), this@ChatFragment), left) }
     }
 
     fun reopenChat() = lifecycleScope.launch {
