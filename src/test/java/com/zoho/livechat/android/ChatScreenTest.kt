@@ -59,29 +59,23 @@ class ChatScreenTest {
         messages.getChildAt(0).performLongClick()
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val bar = requireView().findViewById<ViewGroup>(R.id.zsiq_edit_reply)!!
-        val toast = ShadowToast.getTextOfLatestToast()
-        val seen = listOf(blocked, toast, messages.childCount, bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
+        val seen = listOf(blocked, ShadowToast.getTextOfLatestToast(), messages.childCount, bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
         assertEquals(listOf(setOf(CAMERA), "Video compression is in progress, Please wait ...", 3, ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), seen)
     }
 
     @Test
-    fun queueTimerShowsTheWaitLeftAndRunsAgainWhenItEnds() {
+    fun queueTimerRunsAgainAndReopeningGivesTheCallbackTheChatThenTheServersError() {
         val wait = fragment.requireView().findViewById<TextView>(R.id.zsiq_queue_time)!!
         chat.queuePosition = 4
         idleUntil { wait.text == "00:20" }
-        assertEquals("00:20", wait.text)
-    }
-
-    @Test
-    fun reopenGivesTheCallbackTheChatThenTheServersError() {
         ChatServer.ended += "ended"
         LiveChatUtil.serverUrl = ChatServer.url
-        val results = mutableListOf<Any?>()
+        val results = mutableListOf<Any?>(wait.text)
         ConversationsHelper.startChatCallbacks["ended"] = { results += it.getOrNull() ?: it.exceptionOrNull() }
-        for (count in 1..2) {
+        for (count in 2..3) {
             fragment.reopenChat()
             idleUntil { results.size == count }
         }
-        assertEquals(listOf(chat, SalesIQError.DynamicError(404, "Not Found")), results)
+        assertEquals(listOf("00:20", chat, SalesIQError.DynamicError(404, "Not Found")), results)
     }
 }
