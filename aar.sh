@@ -1,8 +1,8 @@
 #!/bin/sh
 # Unpacks the AARs, puts their classes on the class path and has aapt make every R.
 set -e
-mkdir -p target && cd target
-for aar; do d=aar/${aar##*/}; mkdir -p $d; unzip -qo $aar -d $d; unzip -qo $d/classes.jar -d classes; done
+mkdir -p target/aar && cd target
+for aar; do d=aar/${aar##*/}; unzip -qo $aar -d $d; unzip -qo $d/classes.jar -d classes; done
 # aapt v10 lacks <id>.
 sed -i 's/<id /<item type="id" /' aar/*/res/values/values.xml
 aapt package -f -m --auto-add-overlay -J . -F r.apk -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' aar/*/res) \

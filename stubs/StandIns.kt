@@ -1,5 +1,4 @@
-// Stand-ins. ChatServer: the chat server, on a free loopback port; it reopens the ended conversations
-// it holds. VideoTranscoder: no served package transcodes video here, so it copies the video.
+// Stand-ins for the chat server, on a free loopback port, and for a video transcoder (none is served).
 package stubs
 
 import android.content.Context

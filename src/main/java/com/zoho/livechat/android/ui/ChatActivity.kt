@@ -13,7 +13,6 @@ class ChatActivity : FragmentActivity() {
         supportFragmentManager.beginTransaction().add(android.R.id.content, ChatFragment::class.java, intent.extras).commitNow()
     }
 
-    // The file chooser answers here.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0 && resultCode == RESULT_OK) (supportFragmentManager.fragments[0] as ChatFragment).showMessage(data!!.data!!)

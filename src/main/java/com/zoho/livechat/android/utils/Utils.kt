@@ -9,7 +9,6 @@ import com.zoho.livechat.android.models.SalesIQChat
 import java.io.File
 
 object LiveChatUtil {
-    /** The chat server's address, set by the host app. */
     var serverUrl: String? = null
 
     val chats = HashMap<String?, SalesIQChat>()
