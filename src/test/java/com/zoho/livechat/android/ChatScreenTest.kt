@@ -40,9 +40,7 @@ class ChatScreenTest {
 
     private fun answer(requestCode: Int, data: Intent? = null, fill: () -> Unit = {}) = shadowOf(fragment.requireActivity()).run {
         fragment.onActivityResult(requestCode, 0, null)
-        val started = nextStartedActivityForResult.intent
-        fill()
-        receiveResult(started, -1, data)
+        receiveResult(nextStartedActivityForResult.intent.also { fill() }, -1, data)
     }
 
     @Test
@@ -51,7 +49,7 @@ class ChatScreenTest {
         val messages = scroll.getChildAt(0) as ViewGroup
         val photo = File(requireContext().cacheDir, "capture.jpg")
         onActivityResult(302, 0, null)
-        val blocked = requireContext().getSharedPreferences("zsiq_permissions", 0).getStringSet("blocked", null)
+        val blocked = requireContext().getSharedPreferences("zsiq_blocked_permissions", 0).getBoolean(CAMERA, false)
         shadowOf(requireActivity().application).grantPermissions(CAMERA)
         answer(302) { photo.outputStream().use { Bitmap.createBitmap(2560, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, it) } }
         answer(302) { File(photo.parent, "capture.mp4").writeBytes(ByteArray(51_200_001)) }
@@ -60,7 +58,7 @@ class ChatScreenTest {
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val bar = requireView().findViewById<ViewGroup>(R.id.zsiq_edit_reply)!!
         val seen = listOf(blocked, ShadowToast.getTextOfLatestToast(), messages.childCount, bar.layoutParams.height, (bar.getChildAt(0) as ImageView).drawable.intrinsicWidth, scroll.canScrollVertically(1))
-        assertEquals(listOf(setOf(CAMERA), "Video compression is in progress, Please wait ...", 3, ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), seen)
+        assertEquals(listOf(true, "Video compression is in progress, Please wait ...", 3, ViewGroup.LayoutParams.WRAP_CONTENT, 1280, false), seen)
     }
 
     @Test

@@ -27,10 +27,8 @@ object MobilistenUtil {
 }
 
 object ManifestPermissionUtil {
-    fun addBlockPermission(permission: String) {
-        val prefs = MobilistenUtil.applicationContext.getSharedPreferences("zsiq_permissions", 0)
-        prefs.edit().putStringSet("blocked", prefs.getStringSet("blocked", setOf())!! + permission).apply()
-    }
+    fun addBlockPermission(permission: String) =
+        MobilistenUtil.applicationContext.getSharedPreferences("zsiq_blocked_permissions", 0).edit().putBoolean(permission, true).apply()
 }
 
 object ImageUtils {

@@ -30,7 +30,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import stubs.VideoTranscoder
 
-/** Shows [salesIQChat]: its messages, its wait in the queue and an edit/reply bar. */
 class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
     val salesIQChat get() = LiveChatUtil.getChatWithAnyId(arguments?.getString("convID"))
     var queueFinishTimer: Timer? = null
