@@ -56,11 +56,7 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         val connection = URL("${LiveChatUtil.serverUrl}/reopen/${salesIQChat?.convID}").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         val code = withContext(Dispatchers.IO) { connection.responseCode }
-        if (code == 200) {
-            ChatFragmentReopenOnSuccess(this@ChatFragment).run()
-        } else {
-            ChatFragmentReopenOnError(this@ChatFragment, code, connection.responseMessage).run()
-        }
+        if (code == 200) ChatFragmentReopenOnSuccess(this@ChatFragment).run() else ChatFragmentReopenOnError(this@ChatFragment, code, connection.responseMessage).run()
     }
 
     private fun capturedFile(type: String) = File(requireContext().cacheDir, "capture.$type")
@@ -105,8 +101,8 @@ class ChatFragment : Fragment(R.layout.zsiq_fragment_chat) {
         scrollToBottom()
     }
 
-    // Posted, to run after the layout.
-    fun scrollToBottom() = scroll.post { scroll.scrollTo(0, scroll.getChildAt(0).height) }
+    // Posted, to run after the layout; ScrollView clamps the scroll.
+    fun scrollToBottom() = scroll.post { scroll.scrollTo(0, Int.MAX_VALUE) }
 
     companion object {
         fun loadImageIfAvailable(message: Message, holder: ChatViewHolder) = holder.imageView.run {
