@@ -24,8 +24,8 @@ import stubs.ChatServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
-    // Its queue wait ends in a second.
-    private val chat = SalesIQChat("ended", System.currentTimeMillis() - 59_000, 3, 20)
+    // Its queue wait ends in two seconds.
+    private val chat = SalesIQChat("ended", System.currentTimeMillis() - 58_000, 3, 20)
     private val fragment = LiveChatUtil.chats.put("ended", chat).let {
         Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("convID", "ended")).setup().get().supportFragmentManager.fragments[0] as ChatFragment
     }
