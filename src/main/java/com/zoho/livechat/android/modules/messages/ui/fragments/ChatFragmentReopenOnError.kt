@@ -1,6 +1,5 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
@@ -10,7 +9,6 @@ internal class ChatFragmentReopenOnError(private val fragment: ChatFragment, pri
         // Throws if salesIQChat or its convID is null. The start-chat callback for that
         // conversation receives the failure.
         val convID = fragment.salesIQChat?.convID!!
-        val result: SalesIQResult<SalesIQChat> = SalesIQResult.failure(SalesIQError.DynamicError(errorCode,errorMessage))
-        ConversationsHelper.invokeStartChatCallback(convID, result)
+        ConversationsHelper.invokeStartChatCallback(convID, SalesIQResult.failure(SalesIQError.DynamicError(errorCode,errorMessage)))
     }
 }

@@ -1,6 +1,5 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -17,8 +16,7 @@ internal class ChatFragmentReopenOnSuccess(private val fragment: ChatFragment) {
         if (chat != null) {
             // Read again after the suspend, and throws if it has since become null.
             val convID = fragment.salesIQChat?.convID!!
-            val result: SalesIQResult<SalesIQChat> = SalesIQResult.success(chat)
-            ConversationsHelper.invokeStartChatCallback(convID, result)
+            ConversationsHelper.invokeStartChatCallback(convID, SalesIQResult.success(chat))
         }
     }
 }
