@@ -23,9 +23,9 @@ internal class ChatFragmentMediaCaptureTask(
     private val mediaUri: Ref.ObjectRef<Uri?>
 ) {
     suspend fun run() {
-        val img = ImageUtils.getFileName(fileName, messageTime)
+        val newFileName = ImageUtils.getFileName(fileName, messageTime)
         if (imageFile != null) {
-            file.element = ImageUtils.checkImageDimension(imageFile, img)
+            file.element = ImageUtils.checkImageDimension(imageFile, newFileName)
             size.element = file.element?.length() ?: 0L
         } else {
             size.element = videoFile?.length() ?: 0L
@@ -34,12 +34,12 @@ internal class ChatFragmentMediaCaptureTask(
                 MobilistenUtil.showToast("Video compression is in progress, Please wait ...")
                 // The output is written beside the original video under the new name. If
                 // compression fails, file becomes null and size becomes 0.
-                file.element = fragment.compressVideo(fragment.requireContext(), mediaUri.element!!, File(videoFile!!.parent, img)).getOrNull()
+                file.element = fragment.compressVideo(fragment.requireContext(), mediaUri.element!!, File(videoFile!!.parent, newFileName)).getOrNull()
                 size.element = file.element?.length() ?: 0L
             } else if (videoFile != null) {
-                // Throws if img is null. If the rename fails, file keeps its prior value.
-                if (videoFile.rename(img!!)) {
-                    file.element = File(videoFile.parent, img)
+                // Throws if newFileName is null. If the rename fails, file keeps its prior value.
+                if (videoFile.rename(newFileName!!)) {
+                    file.element = File(videoFile.parent, newFileName)
                 }
             }
         }
